@@ -99,6 +99,8 @@ public class DbSQLiteDataAccessLayer {
         // distinct hides duplicate names, since addFullNameToQueue inserts without checking for
         // existing entries.
         queueSelect = connection.prepareStatement("select distinct full_name from passim_queue");
+        personProfilesRetrieveStatement = connection.prepareStatement("select person_id, full_name from persons");
+        publicationsCollectionStatement = connection.prepareStatement("select title, year, authors from publications");
 
 
     }

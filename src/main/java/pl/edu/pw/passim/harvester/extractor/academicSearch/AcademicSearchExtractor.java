@@ -31,10 +31,10 @@ public class AcademicSearchExtractor {
     private final String compoundWordSeparator = "%20";
 
     private final String uriToAcademicResearchServiceForAuthorRetrieving
-            = "http://academic.research.microsoft.com/io.ashx?type=9&showSearchTips=0&s=1&query=";
+            = System.getProperty("academic.url", "http://academic.research.microsoft.com") + "/io.ashx?type=9&showSearchTips=0&s=1&query=";
 
     private final String uriToAcademicResearchServiceForPubsRetrieving
-            = "http://academic.research.microsoft.com/Search?query=";
+            = System.getProperty("academic.url", "http://academic.research.microsoft.com") + "/Search?query=";
 
     private final HttpClient client = new DefaultHttpClient();
 

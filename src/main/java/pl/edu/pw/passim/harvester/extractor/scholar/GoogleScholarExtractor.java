@@ -29,7 +29,10 @@ public class GoogleScholarExtractor {
 
 	private static final String compoundWordSeparator = "+";
 
-	private static final String uriToGoogleScholarService = "http://scholar.google.pl/scholar?btnG=&hl=pl&as_sdt=0&num=20&q=";
+	// The service's address comes from the system property scholar.url.
+	private static final String googleScholarHost = System.getProperty("scholar.url", "http://scholar.google.pl");
+
+	private static final String uriToGoogleScholarService = googleScholarHost + "/scholar?btnG=&hl=pl&as_sdt=0&num=20&q=";
 
 	private final HttpClient client;
 	
@@ -203,8 +206,9 @@ public class GoogleScholarExtractor {
 
 	/**
 	 * The page is requested with hl=pl, so the result count is matched in Polish phrasing. The
-	 * exact "1 wynik" case is tested before the number is extracted. parseInt throws on anything
-	 * that is not plain digits, and the caller catches it.
+	 * exact "1 wynik" case (not preceded by a digit, as in "21 wyników") is tested before the
+	 * number is extracted. parseInt throws on anything that is not plain digits, and the caller
+	 * catches it.
 	 */
 	private int getNoOfPubs(String htmlResponseContent) {
 
@@ -212,7 +216,7 @@ public class GoogleScholarExtractor {
 			return 0;
 		}
 
-		if (htmlResponseContent.toLowerCase().contains("1 wynik")) {
+		if (htmlResponseContent.toLowerCase().matches("(?s).*(?<!\\d)1 wynik.*")) {
 			return 1;
 		}
 
@@ -303,7 +307,7 @@ public class GoogleScholarExtractor {
 								citationsLink, "\"", "\"");
 
 						pub.setCitationsLink(String.format("%s%s",
-								"http://scholar.google.pl", citationsLink));
+								googleScholarHost, citationsLink));
 					}
 
 					String citationsCounterStr = StringUtils.substringBetween(

@@ -32,7 +32,7 @@ public class WebOfScienceExtractor {
 
 	private static final int RANDOM_SEED_MIN = 12;
 	private static final int RANDOM_SEED_MAX = 24;
-	private static final String uriToWebOfScience = "http://zatoka.icm.edu.pl/WoS/CIW.cgi";
+	private static final String uriToWebOfScience = System.getProperty("wos.url", "http://zatoka.icm.edu.pl") + "/WoS/CIW.cgi";
 	private final HttpClient client = new DefaultHttpClient();
 	private String all_summary_UTs;
 	private String utdocs;
@@ -118,9 +118,9 @@ public class WebOfScienceExtractor {
 				List<GoogleScholarPublication> resultPubsFromOnePage = getPublicationsFromOnePage(startingHtmlContent);
 				resultPubs.addAll(resultPubsFromOnePage);
 
-				// For example, noOfPubs=25 gives 25/11+1=3, so pages starting at documents 11 and
-				// 21 are fetched after the first.
-				int noOfIterations = (noOfPubs/11) + 1;
+				// Pages hold 10 documents. For example, noOfPubs=21 gives 20/10+1=3, so pages
+				// starting at documents 11 and 21 are fetched after the first.
+				int noOfIterations = ((noOfPubs-1)/10) + 1;
 				
 				for (int i=1;i<noOfIterations;i++){
 					// Both ids come from the first page on every pass. A missing marker throws,

@@ -11,10 +11,17 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 
 import pl.edu.pw.passim.harvester.dataModel.OSJClassification;
+import weka.classifiers.Classifier;
+import weka.core.DenseInstance;
+import weka.core.Instance;
+import weka.core.Instances;
+import weka.core.SerializationHelper;
 
 public class OSJClassifier {
 	private String xlsOSJPath;
 	private String osjNBModel;
+	private Classifier classifier;
+	private Instances header;
 	private final Map<String, OSJClassification> osjTaxonomyCacheByTitle = new HashMap<>();
 	private final Map<String, OSJClassification> osjTaxonomyCacheByIssn = new HashMap<>();
 	private final Map<String, String> osjTranslations = new HashMap<>();
@@ -25,10 +32,26 @@ public class OSJClassifier {
 		initOSJCaches();
 	}
 
+	/**
+	 * osjNBModel is a Weka classifier saved with its training header (SerializationHelper.writeAll),
+	 * read on the first call. The text goes into the header's string attribute, and the label of
+	 * the predicted class is returned.
+	 */
 	public String classify(String text) throws Exception {
-
-		return "";
-
+		if (classifier == null) {
+			Object[] model = SerializationHelper.readAll(osjNBModel);
+			classifier = (Classifier) model[0];
+			header = (Instances) model[1];
+		}
+		Instances data = new Instances(header, 1);
+		Instance instance = new DenseInstance(data.numAttributes());
+		instance.setDataset(data);
+		for (int i = 0; i < data.numAttributes(); i++) {
+			if (data.attribute(i).isString()) {
+				instance.setValue(i, text);
+			}
+		}
+		return data.classAttribute().value((int) classifier.classifyInstance(instance));
 	}
 
 	public OSJClassification getClassificationForJournalTitle(String title) {

@@ -1,0 +1,22 @@
+/*
+ * STAND-IN for Wikipedia Miner, which no package registry serves: only the members that the
+ * project's wikiextractor classes call, working on a small plain-text file of articles
+ * (stubs/wikipedia-miner/wikipedia-sample.txt) in place of a Wikipedia dump.
+ */
+package org.wikipedia.miner.annotation.preprocessing;
+
+/**
+ * A text made ready for topic detection.
+ */
+public class PreprocessedDocument {
+
+    private final String preprocessedText;
+
+    public PreprocessedDocument(String preprocessedText) {
+        this.preprocessedText = preprocessedText;
+    }
+
+    public String getPreprocessedText() {
+        return preprocessedText;
+    }
+}
