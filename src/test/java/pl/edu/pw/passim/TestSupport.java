@@ -34,7 +34,7 @@ public final class TestSupport {
         }
         services = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "stubs/services/ServicesStandIn.java", String.valueOf(uri.getPort()), "stubs/services/services-data.txt")
-                .inheritIO().start();
+                .redirectErrorStream(true).redirectOutput(new File("target/services-stand-in.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(services::destroy));
         for (int i = 0; i < 300 && !listening(uri); i++) {
             Thread.sleep(100);

@@ -30,11 +30,14 @@ public class AcademicSearchExtractor {
 
     private final String compoundWordSeparator = "%20";
 
+    // The service's address comes from the system property academic.url.
+    private final String academicResearchServiceHost = System.getProperty("academic.url", "http://academic.research.microsoft.com");
+
     private final String uriToAcademicResearchServiceForAuthorRetrieving
-            = System.getProperty("academic.url", "http://academic.research.microsoft.com") + "/io.ashx?type=9&showSearchTips=0&s=1&query=";
+            = academicResearchServiceHost + "/io.ashx?type=9&showSearchTips=0&s=1&query=";
 
     private final String uriToAcademicResearchServiceForPubsRetrieving
-            = System.getProperty("academic.url", "http://academic.research.microsoft.com") + "/Search?query=";
+            = academicResearchServiceHost + "/Search?query=";
 
     private final HttpClient client = new DefaultHttpClient();
 
