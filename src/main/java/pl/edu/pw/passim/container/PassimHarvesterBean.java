@@ -105,6 +105,7 @@ public class PassimHarvesterBean {
                 dbAccessLayer.addFullNameToQueue(author.trim());
                 dbAccessLayer.close();
             } catch (SQLException ex) {
+                queueOfAuthors.remove(author.trim());
                 throw new RuntimeException("Nie udany zapis do kolejki oczekuj\u0105cych autor\u00f3w w bazie danych", ex);
             }
         }
@@ -322,7 +323,9 @@ public class PassimHarvesterBean {
 
         int counter = 0;
 
-        for (String author : queueOfAuthors) {
+        // A copy, taken under the set's lock, is iterated, so names queued by requests meanwhile
+        // wait for the next run.
+        for (String author : new ArrayList<>(queueOfAuthors)) {
             if (counter++ < offset) {
                 List<GoogleScholarPublication> pubs = googleScholarExtractor.getAllPublicationsForAuthor(author, filters);
 
@@ -337,19 +340,21 @@ public class PassimHarvesterBean {
 
         dbAccessLayerQueued.open();
 
-        if (allPubs.size() > 0) {
-            dbAccessLayerQueued.persistPublications(allPubs);
-        }
+        try {
+            if (allPubs.size() > 0) {
+                dbAccessLayerQueued.persistPublications(allPubs);
+            }
 
-        // Removal happens only after persisting, so if extraction or persisting throws, the whole
-        // batch stays queued and is retried. Names are collected first rather than removed while
-        // iterating the set.
-        for (String askedAuthor : askedAuthors) {
-            queueOfAuthors.remove(askedAuthor);
-            dbAccessLayerQueued.deleteFullNameToQueue(askedAuthor);
+            // Removal happens only after persisting, so if extraction or persisting throws, the
+            // whole batch stays queued and is retried. Names are collected first rather than removed
+            // while iterating the set.
+            for (String askedAuthor : askedAuthors) {
+                queueOfAuthors.remove(askedAuthor);
+                dbAccessLayerQueued.deleteFullNameToQueue(askedAuthor);
+            }
+        } finally {
+            dbAccessLayerQueued.close();
         }
-
-        dbAccessLayerQueued.close();
     }
 
 }

@@ -74,11 +74,15 @@ public class PassimHarvesterBeanTest {
         Thread.sleep(500); // the first timer run, on an empty queue, is over
         bean.addAuthorToUpdateScholarQueue("\u0141ukasz Wr\u00f3bel ");
         bean.addAuthorToUpdateScholarQueue(" \u0141ukasz Wr\u00f3bel");
-        assertEquals(1, TestSupport.count(db, "select count(*) from passim_queue"));
+        bean.addAuthorToUpdateScholarQueue("Jan Nieznany");
+        assertEquals(2, TestSupport.count(db, "select count(*) from passim_queue"));
 
-        // A new bean reloads the queue, and its timer's first run asks Scholar for the name.
-        PassimHarvesterBean restarted = newBean();
-        while (TestSupport.count(db, "select count(*) from passim_queue") > 0) {
+        // A new bean reloads the queue, and its timer's first run asks Scholar for one name, the
+        // first in the set's order (Łukasz Wróbel); a name queued during that run waits.
+        PassimHarvesterBean restarted = new PassimHarvesterBean(db, workbook.getPath(), FILTERS, 60, 1);
+        Thread.sleep(500);
+        restarted.addAuthorToUpdateScholarQueue("Anna Nowak");
+        while (TestSupport.count(db, "select count(*) from passim_queue") > 2) {
             Thread.sleep(1000);
         }
 

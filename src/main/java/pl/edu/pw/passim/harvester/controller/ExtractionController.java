@@ -86,8 +86,7 @@ public class ExtractionController {
     public List<String> initListOfFullNames() {
         List<String> searchedScientistsFullNames = new ArrayList<String>();
 
-        try {
-            InputStream stream = new FileInputStream(new File(fileWithNamesPath));
+        try (InputStream stream = new FileInputStream(new File(fileWithNamesPath))) {
             searchedScientistsFullNames = IOUtils.readLines(stream, "utf-8");
 
         } catch (Exception ex) {
@@ -130,9 +129,13 @@ public class ExtractionController {
         }   else {
             this.infoView.setStatistics(ProcessName.Scholar, "Running", no, 1);
         }
-        // Called even when results is null.
-        dataAccessLayer.savePublicationsForPerson(fullName, filters, results);
-        dataAccessLayer.close();
+        // Called even when results is null. The connection is closed even when the save throws,
+        // so a failed commit holds no lock on the database.
+        try {
+            dataAccessLayer.savePublicationsForPerson(fullName, filters, results);
+        } finally {
+            dataAccessLayer.close();
+        }
      
         return noOfExtractedPubs;
     }

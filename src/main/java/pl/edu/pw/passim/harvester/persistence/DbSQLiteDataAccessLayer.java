@@ -323,6 +323,7 @@ public class DbSQLiteDataAccessLayer {
         } catch (Exception ex) {
             connection.rollback();
             System.out.println(ex.toString());
+            throw ex;
         } finally {
             connection.commit();
         }
@@ -337,6 +338,7 @@ public class DbSQLiteDataAccessLayer {
         } catch (Exception ex) {
             connection.rollback();
             System.out.println(ex.toString());
+            throw ex;
         } finally {
             connection.commit();
         }
@@ -554,6 +556,7 @@ public class DbSQLiteDataAccessLayer {
         } catch (Exception ex) {
             connection.rollback();
             System.out.println(ex.toString());
+            throw ex;
         } finally {
             connection.commit();
         }

@@ -15,7 +15,7 @@ public class ExtractionTask implements Runnable {
 
     private Map<String, Integer> results;
 
-    private boolean stopSignal;
+    private volatile boolean stopSignal;
 
 
     public ExtractionTask(ExtractionController controller) {

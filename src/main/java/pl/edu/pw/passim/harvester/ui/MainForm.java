@@ -20,6 +20,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -64,6 +65,8 @@ public class MainForm extends Component {
      */
     private Map<String, ExtractionTask> cacheTasks;
 
+    private Thread scholarThread;
+
 
     public MainForm() {
         // Must run first, because the panels, buttons and text fields used below are created there
@@ -89,19 +92,24 @@ public class MainForm extends Component {
         startButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
+                // A running crawl shares the controller, so no second one is started beside it.
+                if (scholarThread != null && scholarThread.isAlive()) {
+                    logScholarControl.append("Crawling is running; Stop ends it after the name in progress.\n");
+                    return;
+                }
                 // Path and filters are copied into the shared controller on each Start click, just
                 // before the new task is created.
                 controller.setFileWithNamesPath(namesPathTextField.getText());
                 controller.setFilters(filtersTextField.getText());
 
                 ExtractionTask task = new ExtractionTask(controller);
-                // Each click starts a new task and replaces the stored one, so Stop can only reach
-                // the most recent run. Earlier runs keep going.
+                // A task is started only when the last one has ended, so Stop reaches the running one.
                 cacheTasks.put("scholar", task);
-                // The thread is not kept, so the task's stop flag is the only way to end it.
-                Thread thread = new Thread(task);
+                // The thread is kept to tell whether it still runs; the task's stop flag is the only
+                // way to end it.
+                scholarThread = new Thread(task);
 
-                thread.start();
+                scholarThread.start();
             }
         });
 
@@ -136,13 +144,17 @@ public class MainForm extends Component {
 
                 // This runs even if the dialog was cancelled, so the access layer is rebuilt from
                 // whatever the field already holds. The trimmed path is prefixed, for example
-                // "/data/pubs.db" becomes "jdbc:sqlite:/data/pubs.db". If construction throws, the
-                // controller is not given a new access layer.
+                // "/data/pubs.db" becomes "jdbc:sqlite:/data/pubs.db". The database is opened once
+                // to try it; if that fails, a message says why and the controller is not given a
+                // new access layer.
                 try {
 
                     DbSQLiteDataAccessLayer dbSQLiteDataAccessLayer = new DbSQLiteDataAccessLayer(String.format("%s%s", "jdbc:sqlite:", databasePathField.getText().trim()));
+                    dbSQLiteDataAccessLayer.open();
+                    dbSQLiteDataAccessLayer.close();
                     controller.setDataAccessLayer(dbSQLiteDataAccessLayer);
                 } catch (Exception ex) {
+                    JOptionPane.showMessageDialog(infoPanel, "The database cannot be opened: " + ex.getMessage(), "Database", JOptionPane.ERROR_MESSAGE);
                 }
 
             }
