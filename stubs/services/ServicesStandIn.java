@@ -54,6 +54,8 @@ public class ServicesStandIn {
     private final Map<String, Person> persons = new LinkedHashMap<>();
     /** Web of Science searches by qid: the records found, in the order shown. */
     private final Map<Integer, List<Pub>> wosQueries = new HashMap<>();
+    /** Web of Science session ids by qid; a search's pages and records are served in its session alone. */
+    private final Map<Integer, String> wosSessions = new HashMap<>();
     private final Random random = new Random();
     private String baseUrl;
 
@@ -125,6 +127,8 @@ public class ServicesStandIn {
                 Map<String, String> form = ex.getRequestMethod().equals("POST")
                         ? params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
                         : params(query);
+                // A record's link carries the session id as the query's first piece.
+                form.putIfAbsent("SID", query == null ? "" : decode(query.split("&")[0]));
                 page = webOfSciencePage(form);
             }
         } catch (RuntimeException e) {
@@ -253,7 +257,8 @@ public class ServicesStandIn {
             return sb.append("</div></body></html>\n").toString();
         }
         sb.append(found.size() == 1 ? "Were you looking for this author:" : "Were you looking for these authors:").append("\n");
-        // The first two candidates are shown, the rest are behind "more authors".
+        // The first two candidates are shown, the rest are behind "more authors", a section that
+        // only a page with more than two has.
         for (int i = 0; i < found.size(); i++) {
             if (i == 2) {
                 sb.append("<div class=\"clear\"></div>\n<div id=\"divMoreAuthors\" style=\"display: none\">\n");
@@ -262,10 +267,7 @@ public class ServicesStandIn {
             sb.append("<div class='content'><div class=\"title\"><a href=\"").append(baseUrl).append("/Author/").append(p.id).append("\">")
                     .append(esc(p.fullName)).append("</a></div><div class=\"affiliation\">").append(esc(p.affiliation)).append("</div></div>\n");
         }
-        if (found.size() <= 2) {
-            sb.append("<div class=\"clear\"></div>\n<div id=\"divMoreAuthors\" style=\"display: none\">\n");
-        }
-        return sb.append("</div><div class=\"clear\"></div>\n</div></body></html>\n").toString();
+        return sb.append(found.size() > 2 ? "</div>" : "").append("<div class=\"clear\"></div>\n</div></body></html>\n").toString();
     }
 
     private String academicProfilePage(Person p) {
@@ -318,7 +320,7 @@ public class ServicesStandIn {
     private static final int WOS_PAGE = 10;
 
     private String webOfSciencePage(Map<String, String> form) {
-        // Names and values of a record's link arrive lower-cased, as the extractor sends them.
+        // Names are matched in any case; values, the session id among them, as they are.
         Map<String, String> lower = new HashMap<>();
         form.forEach((k, v) -> lower.put(k.toLowerCase(), v));
         String func = lower.getOrDefault("func", "");
@@ -332,7 +334,7 @@ public class ServicesStandIn {
         if (lower.containsKey("pageno")) {
             String[] pageNo = lower.get("pageno").split("/");
             int qid = Integer.parseInt(pageNo[0]);
-            return wosSummary(qid, lower.get("sid"), Integer.parseInt(pageNo[1]));
+            return inSession(qid, lower.get("sid")) ? wosSummary(qid, lower.get("sid"), Integer.parseInt(pageNo[1])) : null;
         }
         return null;
     }
@@ -353,11 +355,29 @@ public class ServicesStandIn {
         // Sorted by "Latest date".
         found.sort(Comparator.comparingInt((Pub pub) -> pub.year).reversed());
         int qid;
+        String sid = newSessionId();
         synchronized (wosQueries) {
             qid = wosQueries.size() + 1;
             wosQueries.put(qid, found);
+            wosSessions.put(qid, sid);
         }
-        return wosSummary(qid, Long.toString(random.nextLong() & Long.MAX_VALUE, 36), 1);
+        return wosSummary(qid, sid, 1);
+    }
+
+    /** Twenty letters of both cases and digits, the first a capital: session ids are case-sensitive. */
+    private String newSessionId() {
+        String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+        StringBuilder sb = new StringBuilder().append(chars.charAt(random.nextInt(26)));
+        while (sb.length() < 20) {
+            sb.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        return sb.toString();
+    }
+
+    private boolean inSession(int qid, String sid) {
+        synchronized (wosQueries) {
+            return wosSessions.containsKey(qid) && wosSessions.get(qid).equals(sid);
+        }
     }
 
     /** The summary page of a search from document first on: hidden fields, count line, records. */
@@ -395,7 +415,7 @@ public class ServicesStandIn {
 
     private String wosRecord(int qid, int n, String sid) {
         List<Pub> found = wosQueries.get(qid);
-        if (found == null || n < 1 || n > found.size()) {
+        if (found == null || n < 1 || n > found.size() || !inSession(qid, sid)) {
             return null;
         }
         Pub pub = found.get(n - 1);

@@ -87,9 +87,8 @@ public class AcademicSearchPerson {
     public void setKeywords(String keywordsText) {
 
         String [] keys = keywordsText.split("\\s*,\\s*");
-        // Arrays.asList gives a fixed-size list, so addKeyword after this call throws
-        // UnsupportedOperationException.
-        keywords = Arrays.asList(keys);
+        // Copied out of Arrays.asList's fixed-size view, so addKeyword can still append.
+        keywords = new ArrayList<>(Arrays.asList(keys));
 
     }
 

@@ -112,7 +112,10 @@ public class DbSQLiteDataAccessLayerTest {
         person.setKeywords("Data Mining, Scientometrics");
         dal.saveMetaInfo(person, Arrays.asList("miningpatterns", "harvesting"));
 
-        assertEquals(Long.valueOf(7), dal.getPotentialAcademicSearchPerson("Jan Kowalski", "Warsaw University of Technology", Arrays.asList("other", "harvesting")).getNoPub());
+        AcademicSearchPerson cached = dal.getPotentialAcademicSearchPerson("Jan Kowalski", "Warsaw University of Technology", Arrays.asList("other", "harvesting"));
+        assertEquals(Long.valueOf(7), cached.getNoPub());
+        cached.addKeyword("Text Mining");
+        assertEquals(Arrays.asList("Data Mining", "Scientometrics", "Text Mining"), cached.getKeywords());
         assertNull(dal.getPotentialAcademicSearchPerson("Jan Kowalski", "Warsaw University of Technology", Collections.singletonList("other")));
         assertNull(dal.getPotentialAcademicSearchPerson("Jan Kowalski", "University of Lodz", Collections.singletonList("harvesting")));
     }

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
+
+import com.sun.net.httpserver.HttpServer;
 
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -136,6 +141,39 @@ public class ScholarCrawlTest {
         // 21 records: "Około 21 wyników" and a second page from start=20.
         assertEquals(21, extractor.getAllPublicationsForAuthor("Anna Nowak", null).size());
         assertEquals(0, extractor.getAllPublicationsForAuthor("Anna Nowak", new String[] {"uni.lodz.pl"}).size());
+    }
+
+    private static Object invoke(String method, Class<?>[] types, Object... args) throws Exception {
+        Method declared = GoogleScholarExtractor.class.getDeclaredMethod(method, types);
+        declared.setAccessible(true);
+        return declared.invoke(new GoogleScholarExtractor(false), args);
+    }
+
+    @Test
+    public void readsAResultCountWithGroupSeparators() throws Exception {
+        assertEquals(1230, invoke("getNoOfPubs", new Class<?>[] {String.class}, "<div id=\"gs_ab_md\">Oko\u0142o 1\u00a0230 wynik\u00f3w (0,05 s)</div>"));
+    }
+
+    @Test
+    public void aFailedLaterPageFailsTheQuery() throws Exception {
+        // This test's own server: a first page that counts 25 results, then a dropped connection.
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            if (!exchange.getRequestURI().getQuery().contains("start=")) {
+                byte[] page = "Oko\u0142o 25 wynik\u00f3w <div class=\"gs_r\"><div class=\"gs_ri\"><a href=\"http://x/1\">Paper</a><div class=\"gs_a\">A Author - Venue, 2010 - x.pl</div></div></div>".getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+                exchange.sendResponseHeaders(200, page.length);
+                exchange.getResponseBody().write(page);
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            assertNull(invoke("getAllPublicationsForHttpCommand", new Class<?>[] {String.class, boolean.class},
+                    "http://localhost:" + server.getAddress().getPort() + "/scholar?q=x", true));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -302,7 +302,8 @@ public class AcademicSearchExtractor {
         }
         String[] mainAuthorSections = mainSectionContainingAuthors.split("<div class='content'>");
 
-        String subSectionContainingAuthors = StringUtils.substringBetween(htmlResponseContent, "<div id=\"divMoreAuthors\" style=\"display: none\">", "<div class=\"clear\">");
+        // A page with no hidden more-authors section gives "", so no further sections.
+        String subSectionContainingAuthors = StringUtils.defaultString(StringUtils.substringBetween(htmlResponseContent, "<div id=\"divMoreAuthors\" style=\"display: none\">", "<div class=\"clear\">"));
 
         String[] subAuthorSections = subSectionContainingAuthors.split("<div class='content'>");
 

@@ -153,6 +153,11 @@ public class GoogleScholarExtractor {
 
 					htmlContent = executeHttpCommand(nextHttpCommand);
 
+					// A failed later page fails the whole query, as a failed first page does.
+					if (htmlContent == null) {
+						return null;
+					}
+
 					resultPubs.addAll(getPublicationsFromOnePage(htmlContent,
 							withCitations));
 				}
@@ -207,8 +212,9 @@ public class GoogleScholarExtractor {
 	/**
 	 * The page is requested with hl=pl, so the result count is matched in Polish phrasing. The
 	 * exact "1 wynik" case (not preceded by a digit, as in "21 wyników") is tested before the
-	 * number is extracted. parseInt throws on anything that is not plain digits, and the caller
-	 * catches it.
+	 * number is extracted. Its group separators are spaces, as in "Około 1 230 wyników", and are
+	 * dropped. parseInt throws on anything else that is not plain digits, and the caller catches
+	 * it.
 	 */
 	private int getNoOfPubs(String htmlResponseContent) {
 
@@ -232,7 +238,7 @@ public class GoogleScholarExtractor {
 			return 0;
 		}
 
-		return Integer.parseInt(numberOfPubs.trim());
+		return Integer.parseInt(numberOfPubs.replaceAll("(?U)\\s", ""));
 	}
 
 	public List<GoogleScholarPublication> getPublicationsFromOnePage(
@@ -333,8 +339,9 @@ public class GoogleScholarExtractor {
 
 				// For "A Author, B Author - Journal, 2010 - host.pl" the authors are part 0. The
 				// year is the last comma-separated item of the second-to-last part, here 2010.
-				// Extra hyphens shift these positions.
-				String[] parts = authorsYearDiv.split("-");
+				// Only a hyphen with a space beside it separates parts, so one inside a word, as in
+				// "A Nowak-Kowalska" or "uni-lodz.pl", does not.
+				String[] parts = authorsYearDiv.split("\\s-|-\\s");
 
 				if (parts.length > 1) {
 

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -233,8 +235,8 @@ public class WebOfScienceExtractor {
 
 		List<GoogleScholarPublication> extractedPubs = new ArrayList<GoogleScholarPublication>();
 		// The split is case-sensitive on "<DT>", and index 0 holds the text before the first
-		// entry. Later matching uses lowercased text, so title, authors and href come out
-		// lowercase.
+		// entry. Later matching uses lowercased text, so title and authors come out lowercase; the
+		// href keeps the page's case, since its session id is case-sensitive.
 		String pubs[] = htmlContent.split("<DT>");
 
 		for (int i = 1; i < pubs.length; i++) {
@@ -244,7 +246,8 @@ public class WebOfScienceExtractor {
 				if (!StringUtils.isBlank(titleDiv)){
 					GoogleScholarPublication pub = new GoogleScholarPublication();
 
-					String href = StringUtils.substringBetween(titleDiv.toLowerCase(), "href=ciw.cgi?", ">");
+					Matcher hrefMatcher = Pattern.compile("(?is)<dd>.*?href=ciw\\.cgi\\?([^>]*)>").matcher(pubs[i]);
+					String href = hrefMatcher.find() ? hrefMatcher.group(1) : null;
 					pub.setHref(StringEscapeUtils.unescapeHtml4(String.format("%s?%s",uriToWebOfScience,href)));
 
 					// The response of this request is not used

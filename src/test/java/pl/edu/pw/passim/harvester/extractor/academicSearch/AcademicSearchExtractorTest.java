@@ -33,8 +33,12 @@ public class AcademicSearchExtractorTest {
     @BeforeClass
     public static void fetchSearchPage() throws Exception {
         TestSupport.startServices();
-        searchPage = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(System.getProperty("academic.url")
-                + "/io.ashx?type=9&showSearchTips=0&s=1&query=author%3a%28jan%20kowalski%29")).build(),
+        searchPage = search("jan%20kowalski");
+    }
+
+    private static String search(String name) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(System.getProperty("academic.url")
+                + "/io.ashx?type=9&showSearchTips=0&s=1&query=author%3a%28" + name + "%29")).build(),
                 HttpResponse.BodyHandlers.ofString()).body();
     }
 
@@ -65,6 +69,15 @@ public class AcademicSearchExtractorTest {
         AcademicSearchPerson person = match("Gdansk University of Technology", "Shared structures of scholarly graphs");
         assertEquals(AcademicSearchPersonMatchingOrder.SecondOrderCommonPublications, person.getMatchingOrder());
         assertEquals(Long.valueOf(7), person.getNoPub());
+    }
+
+    @Test
+    public void aPageWithOneCandidateAndNoMoreAuthorsIsMatched() throws Exception {
+        AcademicSearchPublication pub = new AcademicSearchPublication();
+        pub.setTitle("Wyszukiwanie semantyczne w repozytoriach");
+        AcademicSearchPerson person = extractor.retrieveMostLikelyPersonWithHIndexForHtmlContent(search("lukasz%20wrobel"),
+                "\u0141ukasz Wr\u00f3bel", Collections.singletonList(pub), Collections.singletonList("Warsaw University of Technology"));
+        assertEquals(AcademicSearchPersonMatchingOrder.ThirdOrder, person.getMatchingOrder());
     }
 
     @Test
