@@ -35,6 +35,8 @@ public class WebOfScienceExtractor {
 	private static final int RANDOM_SEED_MIN = 12;
 	private static final int RANDOM_SEED_MAX = 24;
 	private static final String uriToWebOfScience = System.getProperty("wos.url", "http://zatoka.icm.edu.pl") + "/WoS/CIW.cgi";
+	// A record's link after its <dd>, markers in any case; the link itself keeps the page's case.
+	private static final Pattern recordHref = Pattern.compile("(?is)<dd>.*?href=ciw\\.cgi\\?([^>]*)>");
 	private final HttpClient client = new DefaultHttpClient();
 	private String all_summary_UTs;
 	private String utdocs;
@@ -246,7 +248,7 @@ public class WebOfScienceExtractor {
 				if (!StringUtils.isBlank(titleDiv)){
 					GoogleScholarPublication pub = new GoogleScholarPublication();
 
-					Matcher hrefMatcher = Pattern.compile("(?is)<dd>.*?href=ciw\\.cgi\\?([^>]*)>").matcher(pubs[i]);
+					Matcher hrefMatcher = recordHref.matcher(pubs[i]);
 					String href = hrefMatcher.find() ? hrefMatcher.group(1) : null;
 					pub.setHref(StringEscapeUtils.unescapeHtml4(String.format("%s?%s",uriToWebOfScience,href)));
 

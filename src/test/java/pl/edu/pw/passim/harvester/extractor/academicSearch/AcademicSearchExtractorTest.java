@@ -43,10 +43,14 @@ public class AcademicSearchExtractorTest {
     }
 
     private AcademicSearchPerson match(String institution, String title) {
+        return match(searchPage, "Jan Kowalski", institution, title);
+    }
+
+    private AcademicSearchPerson match(String page, String name, String institution, String title) {
         AcademicSearchPublication pub = new AcademicSearchPublication();
         pub.setTitle(title);
         List<AcademicSearchPublication> pubs = new ArrayList<>(Collections.singletonList(pub));
-        return extractor.retrieveMostLikelyPersonWithHIndexForHtmlContent(searchPage, "Jan Kowalski", pubs, Collections.singletonList(institution));
+        return extractor.retrieveMostLikelyPersonWithHIndexForHtmlContent(page, name, pubs, Collections.singletonList(institution));
     }
 
     @Test
@@ -73,10 +77,7 @@ public class AcademicSearchExtractorTest {
 
     @Test
     public void aPageWithOneCandidateAndNoMoreAuthorsIsMatched() throws Exception {
-        AcademicSearchPublication pub = new AcademicSearchPublication();
-        pub.setTitle("Wyszukiwanie semantyczne w repozytoriach");
-        AcademicSearchPerson person = extractor.retrieveMostLikelyPersonWithHIndexForHtmlContent(search("lukasz%20wrobel"),
-                "\u0141ukasz Wr\u00f3bel", Collections.singletonList(pub), Collections.singletonList("Warsaw University of Technology"));
+        AcademicSearchPerson person = match(search("lukasz%20wrobel"), "\u0141ukasz Wr\u00f3bel", "Warsaw University of Technology", "Wyszukiwanie semantyczne w repozytoriach");
         assertEquals(AcademicSearchPersonMatchingOrder.ThirdOrder, person.getMatchingOrder());
     }
 
