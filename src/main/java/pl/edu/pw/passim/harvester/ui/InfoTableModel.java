@@ -15,10 +15,10 @@ public class InfoTableModel extends AbstractTableModel {
      */
     private  static final Class[] m_colTypes = {String.class, String.class, Integer.class, Integer.class, String.class};
 
-    private Vector<TableRowData> m_macDataVector;
+    private Vector<TableRowData> m_rowDataVector;
 
-    public InfoTableModel(Vector<TableRowData> macDataVector) {
-        m_macDataVector = macDataVector;
+    public InfoTableModel(Vector<TableRowData> rowDataVector) {
+        m_rowDataVector = rowDataVector;
     }
 
     public int getColumnCount() {
@@ -26,7 +26,7 @@ public class InfoTableModel extends AbstractTableModel {
     }
 
     public int getRowCount() {
-        return m_macDataVector.size();
+        return m_rowDataVector.size();
     }
 
     /**
@@ -34,19 +34,19 @@ public class InfoTableModel extends AbstractTableModel {
      * ClassCastException. Any other column changes nothing but still fires a cell update.
      */
     public void setValueAt(Object value, int row, int col) {
-        TableRowData macData = (TableRowData) m_macDataVector.elementAt(row);
+        TableRowData rowData = m_rowDataVector.elementAt(row);
         switch (col) {
             case 0:
-                macData.setProcessName((String) value);
+                rowData.setProcessName((String) value);
                 break;
             case 1:
-                macData.setStatus((String) value);
+                rowData.setStatus((String) value);
                 break;
             case 2:
-                macData.setNoProcPublications((Integer) value);
+                rowData.setNoProcPublications((Integer) value);
                 break;
             case 3:
-                macData.setNoProcPersons((Integer) value);
+                rowData.setNoProcPersons((Integer) value);
                 break;
 
         }
@@ -63,16 +63,16 @@ public class InfoTableModel extends AbstractTableModel {
 
     public Object getValueAt(int row, int col) {
 
-        TableRowData macData = (TableRowData) m_macDataVector.elementAt(row);
+        TableRowData rowData = m_rowDataVector.elementAt(row);
         switch (col) {
             case 0:
-                return macData.getProcessName();
+                return rowData.getProcessName();
             case 1:
-                return macData.getStatus();
+                return rowData.getStatus();
             case 2:
-                return macData.getNoProcPublications();
+                return rowData.getNoProcPublications();
             case 3:
-                return macData.getNoProcPersons();
+                return rowData.getNoProcPersons();
 
             default:
                 // Columns outside 0 to 3 show an empty string.
