@@ -41,9 +41,9 @@ public class AcademicSearchExtractor {
 
     private final HttpClient client = new DefaultHttpClient();
 
-    private static final int RANDOM_SEED_MIN = 10;
+    private static final int RANDOM_DELAY_MIN = 10;
 
-    private static final int RANDOM_SEED_MAX = 40;
+    private static final int RANDOM_DELAY_MAX = 40;
 
     /**
      * This method retrieves the most likely person from the Academic
@@ -73,12 +73,12 @@ public class AcademicSearchExtractor {
                                                          List<AcademicSearchPublication> personIdentifiedPublications,
                                                          List<String> jobEnInstitutionNames) throws InterruptedException {
 
-        // Waits a random whole number of seconds drawn from RANDOM_SEED_MIN..RANDOM_SEED_MAX
+        // Waits a random whole number of seconds drawn from RANDOM_DELAY_MIN..RANDOM_DELAY_MAX
         // before each lookup, e.g. 25 gives a 25000 ms pause. The wait happens even when the name
         // turns out blank, and an interrupt propagates to the caller.
-        int randomSeeed = RandomUtils.randomInt(RANDOM_SEED_MIN, RANDOM_SEED_MAX);
+        int randomDelay = RandomUtils.randomInt(RANDOM_DELAY_MIN, RANDOM_DELAY_MAX);
 
-        Thread.sleep(1000 * randomSeeed);
+        Thread.sleep(1000 * randomDelay);
 
         AcademicSearchPerson mostLikelyPerson = null;
 

@@ -24,8 +24,8 @@ public class GoogleScholarExtractor {
 	/**
 	 * Delay bounds are in seconds, so each request waits between 2 and 4 minutes.
 	 */
-	private static final int RANDOM_SEED_MIN = 60*2;
-	private static final int RANDOM_SEED_MAX = 60*4;
+	private static final int RANDOM_DELAY_MIN = 60*2;
+	private static final int RANDOM_DELAY_MAX = 60*4;
 
 	private static final String compoundWordSeparator = "+";
 
@@ -179,11 +179,11 @@ public class GoogleScholarExtractor {
 
 		// random pause between requests, in seconds
 		if (enableDelays) {
-			int randomSeeed = RandomUtils
-					.randomInt(RANDOM_SEED_MIN, RANDOM_SEED_MAX);
+			int randomDelay = RandomUtils
+					.randomInt(RANDOM_DELAY_MIN, RANDOM_DELAY_MAX);
 
 			// Thread.sleep takes milliseconds.
-			Thread.sleep(1000L * randomSeeed);
+			Thread.sleep(1000L * randomDelay);
 		}
 
 		String htmlContent;

@@ -32,8 +32,8 @@ import pl.edu.pw.passim.harvester.dataModel.GoogleScholarPublication;
  */
 public class WebOfScienceExtractor {
 
-	private static final int RANDOM_SEED_MIN = 12;
-	private static final int RANDOM_SEED_MAX = 24;
+	private static final int RANDOM_DELAY_MIN = 12;
+	private static final int RANDOM_DELAY_MAX = 24;
 	private static final String uriToWebOfScience = System.getProperty("wos.url", "http://zatoka.icm.edu.pl") + "/WoS/CIW.cgi";
 	// A record's link after its <dd>, markers in any case; the link itself keeps the page's case.
 	private static final Pattern recordHref = Pattern.compile("(?is)<dd>.*?href=ciw\\.cgi\\?([^>]*)>");
@@ -157,7 +157,7 @@ public class WebOfScienceExtractor {
 	private String executePostHttpCommand(String uri, Map<String, String> params) throws InterruptedException {
 		String htmlContent;
 
-		int random = RandomUtils.randomInt(RANDOM_SEED_MIN, RANDOM_SEED_MAX);
+		int random = RandomUtils.randomInt(RANDOM_DELAY_MIN, RANDOM_DELAY_MAX);
 		try {
 			//Retrieve the List<NameValueParams> from a given map
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -186,7 +186,7 @@ public class WebOfScienceExtractor {
 	private String executeGetHttpCommand(String httpCommand) throws InterruptedException {
 		String htmlContent;
 
-		int random = RandomUtils.randomInt(RANDOM_SEED_MIN, RANDOM_SEED_MAX);
+		int random = RandomUtils.randomInt(RANDOM_DELAY_MIN, RANDOM_DELAY_MAX);
 		try {
 			HttpGet get = new HttpGet(CommonUtils.removeDiacriticalMarksExtended(httpCommand));
 			HttpResponse response = this.client.execute(get);
