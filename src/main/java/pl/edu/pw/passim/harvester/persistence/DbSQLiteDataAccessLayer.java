@@ -59,8 +59,8 @@ public class DbSQLiteDataAccessLayer {
 
 
 
-    public DbSQLiteDataAccessLayer(String connectioStr) throws ClassNotFoundException {
-        this.connectionStr = connectioStr;
+    public DbSQLiteDataAccessLayer(String connectionStr) throws ClassNotFoundException {
+        this.connectionStr = connectionStr;
         // Loads the SQLite JDBC driver so DriverManager can resolve the connection string in
         // open().
         Class.forName("org.sqlite.JDBC");

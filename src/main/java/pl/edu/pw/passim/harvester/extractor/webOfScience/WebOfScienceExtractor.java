@@ -85,11 +85,11 @@ public class WebOfScienceExtractor {
 		List<GoogleScholarPublication> allPubs;
 		String htmlContent;
 		try {
-			String authorFristNameNormalized = CommonUtils.removeDiacriticalMarksExtended(firstname).trim();
+			String authorFirstNameNormalized = CommonUtils.removeDiacriticalMarksExtended(firstname).trim();
 			String authorSurNameNormalized = CommonUtils.removeDiacriticalMarksExtended(surname).trim();
 			// For example, firstname "Xy" and surname "Abc" give "Abc X*". An empty firstname
 			// throws and yields null.
-			String queryAuthor = String.format("%s %s*",authorSurNameNormalized,authorFristNameNormalized.charAt(0));
+			String queryAuthor = String.format("%s %s*",authorSurNameNormalized,authorFirstNameNormalized.charAt(0));
 
 			htmlContent = executePostHttpCommand(uriToWebOfScience, getParamsForSearch(queryAuthor, publicationTitle));
 			allPubs = getAllPublications(htmlContent);	
@@ -137,8 +137,8 @@ public class WebOfScienceExtractor {
 					String nextPageRequest = String.format("%s?%s&Func=Summary&curr_doc=%s/%d",uriToWebOfScience,sid,qid,currArticleNo);
 					String nextHtmlContent = executePostHttpCommand(uriToWebOfScience, getParamsForNextPage(utdocs, all_summary_UTs, currArticleNo, sid, qid));
 
-					List<GoogleScholarPublication> pubsFromNextPagw = getPublicationsFromOnePage(nextHtmlContent);
-					resultPubs.addAll(pubsFromNextPagw);
+					List<GoogleScholarPublication> pubsFromNextPage = getPublicationsFromOnePage(nextHtmlContent);
+					resultPubs.addAll(pubsFromNextPage);
 				}
 			}
 
