@@ -347,7 +347,6 @@ public class DbSQLiteDataAccessLayer {
     public List<String> getAllPendingFullNames() throws SQLException {
         ResultSet rs = queueSelect.executeQuery();
         List<String> resultList = new ArrayList<>();
-        int noOfRows = 0;
         while (rs.next()) {
             String fullName = rs.getString(1);
             resultList.add(fullName);
@@ -524,8 +523,7 @@ public class DbSQLiteDataAccessLayer {
         personsInsertStatement.setString(2, fullName);
         personsInsertStatement.setString(3, filters);
         personsInsertStatement.executeUpdate();
-        Integer newPersonId = getAutoIncrementedIdValue(personsInsertStatement);
-        return newPersonId;
+        return getAutoIncrementedIdValue(personsInsertStatement);
     }
 
     public void persistPublications(List<GoogleScholarPublication> pubs) throws SQLException{

@@ -92,11 +92,8 @@ public class AcademicSearchExtractor {
         if ((jobEnInstitutionNames != null && !jobEnInstitutionNames.isEmpty())
                 || (personIdentifiedPublications != null && !personIdentifiedPublications.isEmpty())) {
 
-            String normalizedPersonFullName = personFullName;
-
-
             try {
-                String[] personNameItems = normalizedPersonFullName.split("\\s+");
+                String[] personNameItems = personFullName.split("\\s+");
 
                 String query;
 
@@ -157,8 +154,7 @@ public class AcademicSearchExtractor {
 
             for (AcademicSearchPerson academicSearchPerson : likelyAuthors) {
                 AcademicSearchPersonMatchingOrder matchingOrder = getOrderMatching(academicSearchPerson, personFullName, personIdentifiedPublications, jobEnInstitutionNames);
-                List<AcademicSearchPerson> list = matchingResults.get(matchingOrder);
-                list.add(academicSearchPerson);
+                matchingResults.get(matchingOrder).add(academicSearchPerson);
             }
 
             // Tiers are tried strictly in the order ThirdOrder, SecondOrderCommonAffiliation,

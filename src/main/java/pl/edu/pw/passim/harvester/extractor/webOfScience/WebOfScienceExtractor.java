@@ -68,8 +68,7 @@ public class WebOfScienceExtractor {
 						pub.getPubYear() == pubYear) {
 					String html = executePostHttpCommand(uriToWebOfScience, getParamsForPubDetails(pub.getHref(), utdocs,all_summary_UTs, qid));
 					// Null if either marker is missing from the page.
-					String timesCited = StringUtils.substringBetween(html.toLowerCase(), "times cited:</b>&nbsp;", "</a>");
-					return timesCited;
+					return StringUtils.substringBetween(html.toLowerCase(), "times cited:</b>&nbsp;", "</a>");
 				}
 			}
 		} catch (Exception ex) {
@@ -134,7 +133,6 @@ public class WebOfScienceExtractor {
 					qid = StringUtils.substringBetween(startingHtmlContent, "NAME=qid VALUE=",">").trim();
 					int currArticleNo = 10*i+1;
 
-					String nextPageRequest = String.format("%s?%s&Func=Summary&curr_doc=%s/%d",uriToWebOfScience,sid,qid,currArticleNo);
 					String nextHtmlContent = executePostHttpCommand(uriToWebOfScience, getParamsForNextPage(utdocs, all_summary_UTs, currArticleNo, sid, qid));
 
 					List<GoogleScholarPublication> pubsFromNextPage = getPublicationsFromOnePage(nextHtmlContent);
@@ -223,9 +221,7 @@ public class WebOfScienceExtractor {
 			return 0;
 		}
 
-		int result = Integer.parseInt(numberOfPubsSection.trim());
-
-		return result;
+		return Integer.parseInt(numberOfPubsSection.trim());
 	}
 
 	private List<GoogleScholarPublication> getPublicationsFromOnePage(String htmlContent) throws InterruptedException {
@@ -253,7 +249,7 @@ public class WebOfScienceExtractor {
 					pub.setHref(StringEscapeUtils.unescapeHtml4(String.format("%s?%s",uriToWebOfScience,href)));
 
 					// The response of this request is not used
-					String nextHtml = executeGetHttpCommand(pub.getHref());
+					executeGetHttpCommand(pub.getHref());
 
 					TagRemovalFilter htmlTagsFilter = new TagRemovalFilter();
 					String clearTitle = htmlTagsFilter.apply(titleDiv).replaceAll("\\s+", " ").trim();

@@ -47,8 +47,7 @@ public class WikiExtractor {
 	}
 
 	public Map<String, Double> getKeywordsFromText(final String text, final double relevanceThreshold) {
-		Map<String, Double> kws = this.keywordsextractor.retrieveRelevantTopics(text, relevanceThreshold);
-		return kws;
+		return this.keywordsextractor.retrieveRelevantTopics(text, relevanceThreshold);
 	}
 
 	public Map<String, Double> getRelatedTopicsForTerm(final String term, final int limit) {
